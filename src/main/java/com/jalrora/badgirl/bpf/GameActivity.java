@@ -250,6 +250,7 @@ public class GameActivity extends Activity implements View.OnTouchListener{
         soundVol = prefS.getInt("soundVol", 4);
 		sfxVol = prefS.getInt("sfxVol", 4);
 		
+		MusicPlayer.context = getApplicationContext();
 		MusicPlayer.resume();
 		
         clockMp = MediaPlayer.create(getBaseContext(), R.raw.clock);
