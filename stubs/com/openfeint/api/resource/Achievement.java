@@ -23,6 +23,5 @@ public class Achievement {
 	
 	public interface UnlockCB {
 		void onSuccess(boolean newUnlock);
-		void onFailure(String exceptionMessage);
 	}
 }
