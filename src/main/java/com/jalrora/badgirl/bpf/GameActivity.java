@@ -200,7 +200,11 @@ public class GameActivity extends Activity implements View.OnTouchListener{
 	        	   
 	        	   // Message 10 is the typing tick. On single-line frames text1Tv shows the first
 	        	   // textPos characters of the current text. Multi-choice questions are left as
-	        	   // set in showFrame.
+	        	   // set in showFrame. textPos stops at 260, so at most 260 characters are ever
+	        	   // revealed. At 50 ms per step that takes 13 s.
+	        	   if(textPos < 260)
+	        		   textPos++;
+	        	   
 	        	   int iloscWyb = 1;
 	        	   if(!bLose2) {
 		        	   if(pytOdp) {
@@ -455,11 +459,6 @@ public class GameActivity extends Activity implements View.OnTouchListener{
         				e.printStackTrace();
         			}
     				
-    				// textPos stops at 260, so at most 260 characters are ever revealed. At 50 ms
-    				// per step that takes 13 s.
-    				if(textPos < 260)
-    					textPos++;
-    				
     				handler.sendEmptyMessage(10);
     			}
     		}
@@ -485,7 +484,7 @@ public class GameActivity extends Activity implements View.OnTouchListener{
 	
 	private void loadPref() {
 		SharedPreferences prefS = getSharedPreferences("settings", MODE_PRIVATE);
-	    bSound = prefS.getBoolean("sound", true);
+	    bSound = prefS.getBoolean("sound", false);
 		
 	    String lang = prefS.getString("lang", "en");
 	    
@@ -1092,9 +1091,9 @@ public class GameActivity extends Activity implements View.OnTouchListener{
     							
     					handler.sendEmptyMessage(2);
     					
-    					// Message 1 is sent exactly once, when the last face is reached. mDone
-    					// then ends the loop.
-    					if(frame == 12) {
+    					// Message 1 is sent exactly once, when the last face is reached with the
+    					// question still unanswered. mDone then ends the loop.
+    					if(frame == 12 && mDone == false) {
     						handler.sendEmptyMessage(1);
     						mDone = true;
     					}
@@ -1282,7 +1281,7 @@ public class GameActivity extends Activity implements View.OnTouchListener{
 		
 		mPause = true;
 		
-		// Icon backgrounds are reassigned on the next showFrame, and imgOdp's in onResume.
+		// The speaker icon's and imgOdp's backgrounds are reassigned in onResume.
 		obrazek.setBackgroundDrawable(null);
 		imgOdp.setBackgroundDrawable(null);
 		ikona.setBackgroundDrawable(null);
@@ -1310,6 +1309,10 @@ public class GameActivity extends Activity implements View.OnTouchListener{
 		
 		// The choice hint image is picked per language, like the menu images in loadPref.
 		imgOdp.setBackgroundResource(getId("wyb_t_"+lang, "drawable"));
+		if(ikona.getVisibility() == View.VISIBLE)
+			ikona.setBackgroundDrawable(anim);
+		else if(ikona2.getVisibility() == View.VISIBLE)
+			ikona2.setBackgroundDrawable(anim);
 		
 		MusicPlayer.setVolume(((float)soundVol)/4);
 		MusicPlayer.resume();
