@@ -102,30 +102,10 @@ public class GameActivity extends Activity implements View.OnTouchListener{
 	public GameActivity() {
 		scenariusz = new HashMap<Integer, ScenarioFrame>();
 		
-		ktorePyt = 1;
 		typRamki = 1;
-		bFirstArcade = true;
 		
-		pytOdp = true;
-		aktFrame = 0;
-		aktScFrame = null; 
-		
-		clockMp = null;
-		thread = null;
 		bmp = new Bitmap[13];
 		iShift = 0;
-		bSound = true;
-		
-		soundVol = 4;
-		sfxVol = 4;
-		textPos = 0;
-		mDoneText = false;
-		
-		bGameOver = false;
-		bLose2 = false;
-		
-		steps = 1;
-		score = 0;
 	}
 	
 	@Override
