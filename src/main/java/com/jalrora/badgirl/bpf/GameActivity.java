@@ -18,7 +18,6 @@ import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.Button;
-import android.widget.FrameLayout;
 import android.widget.HorizontalScrollView;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -118,8 +117,6 @@ public class GameActivity extends Activity implements View.OnTouchListener{
         
         SharedPreferences prefS;
         prefS = getSharedPreferences("save", MODE_PRIVATE);
-        
-        prefS = getSharedPreferences("save", MODE_PRIVATE);
         aktFrame = prefS.getInt("frame", 0);
         aktFrame = 0;
         
@@ -130,8 +127,8 @@ public class GameActivity extends Activity implements View.OnTouchListener{
         		
         // These are scale factors against a 320x480 base layout. For example, 480 wide gives propW
         // 1.5.
-        propW = (float)(dm.widthPixels)/(float)320;
-        propH = (float)(dm.heightPixels)/(float)480;
+        propW = (float)dm.widthPixels/320;
+        propH = (float)dm.heightPixels/480;
         // The scene image is a square as wide as the screen height, so iShift is the horizontal
         // scroll range. On a 480x800 screen, iShift is 320, and the scroll stops are 80 (1/4), 160
         // (1/2) and 240 (3/4).
@@ -312,7 +309,7 @@ public class GameActivity extends Activity implements View.OnTouchListener{
         	// The same trick splits one frame on '_': the "_#_" prefix plus nextToken("_")
         	// discards "#", and the remaining tokens are the frame's fields. Empty fields
         	// collapse, which shifts every later field left by one.
-        	token2 = new StringTokenizer("_#_" + (String)token.nextElement());
+        	token2 = new StringTokenizer("_#_" + token.nextElement());
         	token2.nextToken("_");
         	int count2 = 0;
         	while(token2.hasMoreTokens()) {
@@ -395,9 +392,9 @@ public class GameActivity extends Activity implements View.OnTouchListener{
     		@Override
     		public void onClick(View v) {
     			loadPref();
-	    		((FrameLayout)findViewById(R.id.playLayout)).setVisibility(View.VISIBLE);
-	    		animBack = ((AnimationDrawable)(btnBack).getBackground());
-	    		animExit = ((AnimationDrawable)(btnExit).getBackground());
+	    		findViewById(R.id.playLayout).setVisibility(View.VISIBLE);
+	    		animBack = (AnimationDrawable)btnBack.getBackground();
+	    		animExit = (AnimationDrawable)btnExit.getBackground();
 	    		animBack.start();
 	    		animExit.start();
     		}    		
@@ -406,7 +403,7 @@ public class GameActivity extends Activity implements View.OnTouchListener{
         btnBack.setOnClickListener(new View.OnClickListener() {
     		@Override
     		public void onClick(View v) {
-    			((FrameLayout)findViewById(R.id.playLayout)).setVisibility(View.GONE);					    			
+    			findViewById(R.id.playLayout).setVisibility(View.GONE);					    			
     			animBack.stop();
     			animExit.stop();					    					    			
     		}    		
@@ -416,7 +413,7 @@ public class GameActivity extends Activity implements View.OnTouchListener{
 	    btnExit.setOnClickListener(new View.OnClickListener() {
 	    	@Override
 	    	public void onClick(View v) {
-	    		((FrameLayout)findViewById(R.id.playLayout)).setVisibility(View.GONE);					    			
+	    		findViewById(R.id.playLayout).setVisibility(View.GONE);					    			
     			animBack.stop();
     			animExit.stop();
     			
@@ -426,8 +423,6 @@ public class GameActivity extends Activity implements View.OnTouchListener{
 	    	}    		
 	    });
 	    
-	    
-	    tl.setOnTouchListener(this);
 	    
 	    threadText = new Thread("TextThread") {
     		public void run() {
@@ -552,7 +547,7 @@ public class GameActivity extends Activity implements View.OnTouchListener{
 				MusicPlayer.playMusic(7, ((float)soundVol)/4);
 			
 			if(aktScFrame.obrazek == 'z')
-				MusicPlayer.playMusic(7, ((float)soundVol)/4);;
+				MusicPlayer.playMusic(7, ((float)soundVol)/4);
 		}
 		
 		// Frames with image 'k' skip both the wallpaper list and the achievements.
@@ -1232,8 +1227,6 @@ public class GameActivity extends Activity implements View.OnTouchListener{
 		SharedPreferences prefS;
 	    SharedPreferences.Editor edS;
 	    
-		prefS = getSharedPreferences("save", MODE_PRIVATE);
-		
 		prefS = getSharedPreferences("save", MODE_PRIVATE);
 		edS = prefS.edit();
 		
